@@ -165,7 +165,8 @@ public class RawResultsSynchronizer implements INotifyChangedListener, ESUpdateO
 
 	private void logDuplicates(List<SplitResult> duplicates) {
 		for (SplitResult result : duplicates) {
-
+			logger.warn("Duplicate bow number " + result.getBowNumber() + " at the "
+					+ result.getTimingWorkstation().getVersion() + " timing workstation");
 		}
 	}
 

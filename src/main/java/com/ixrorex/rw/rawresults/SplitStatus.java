@@ -1,0 +1,5 @@
+package com.ixrorex.rw.rawresults;
+
+public enum SplitStatus {
+	CAPTURED, IGNORED, MISSING
+}
