@@ -83,6 +83,7 @@ public class RawResultsSynchronizer implements INotifyChangedListener, ESUpdateO
 	MatchedRawSplitResults matchedSplitResultsRoot;
 
 	EContentAdapter approvalAdapter;
+	private Regatta approvalRegatta;
 
 	private boolean useUpdate = true;
 
@@ -186,17 +187,18 @@ public class RawResultsSynchronizer implements INotifyChangedListener, ESUpdateO
 		approvalAdapter = new ApprovalEContentAdapter();
 		Regatta regatta = getRegatta();
 		regatta.eAdapters().add(approvalAdapter);
+		approvalRegatta = regatta;
 
 		addBatchListener();
 	}
 
 	/**
-	 * Tolerates a milestone that no longer reaches a regatta. The editing domain lookup must still
-	 * succeed.
+	 * Removes the adapter from the regatta that init added it to, even when the milestone no longer
+	 * reaches it. The editing domain lookup must still succeed.
 	 */
 	public void dispose() {
 		removeBatchListener();
-		Regatta regatta = getRegatta();
+		Regatta regatta = approvalRegatta;
 		if (regatta != null) {
 			regatta.eAdapters().remove(approvalAdapter);
 		}
@@ -266,8 +268,8 @@ public class RawResultsSynchronizer implements INotifyChangedListener, ESUpdateO
 
 	/**
 	 * With BOW_NUMBER the order is ascending by bow number. With TIME the order is by the time of
-	 * each set's highest priority raw result, and a set without one compares equal to any other
-	 * set.
+	 * each set's highest priority raw result, and sets without one come last in their current
+	 * order.
 	 */
 	public void sortMatchedSplitResults(final UncheckedSplitsSortCriteria sortCriteria) {
 		EList<SplitResultSet> splitResultSets = this.matchedSplitResultsRoot.getSplitResultSet();
@@ -299,7 +301,7 @@ public class RawResultsSynchronizer implements INotifyChangedListener, ESUpdateO
 						}
 						compare = time1.compareTo(time2);
 					}else{
-						compare = 0;
+						compare = Boolean.compare(rawSplitResult1 == null, rawSplitResult2 == null);
 					}
 					break;
 				default:
@@ -523,8 +525,8 @@ public class RawResultsSynchronizer implements INotifyChangedListener, ESUpdateO
 	}
 
 	/**
-	 * Neither the root nor the adapter is rebuilt here. getRegatta and dispose follow the new
-	 * milestone from now on.
+	 * Neither the root nor the adapter is rebuilt here. getRegatta follows the new milestone from
+	 * now on, while dispose still removes the adapter from the regatta that init used.
 	 */
 	public void setTimingMilestone(TimingMilestone timingMilestone) {
 		this.timingMilestone = timingMilestone;

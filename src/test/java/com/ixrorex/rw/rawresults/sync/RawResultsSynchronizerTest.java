@@ -148,15 +148,16 @@ public class RawResultsSynchronizerTest {
 	@Test
 	public void sortsByBowNumberAndTime() {
 		synchronizer.updateMatchedSplits();
-		SplitResult untimed = capture(primary, 3, 59000);
+		capture(primary, 3, 59000);
 		assertEquals(Arrays.asList(3, 2, 1), bowNumbers());
-		untimed.setIgnored(true);
+		primary2.setIgnored(true);
+		backup2.setIgnored(true);
 		synchronizer.updateMatchedSplits(true);
 
 		synchronizer.sortMatchedSplitResults(UncheckedSplitsSortCriteria.BOW_NUMBER);
 		assertEquals(Arrays.asList(1, 2, 3), bowNumbers());
 		synchronizer.sortMatchedSplitResults(UncheckedSplitsSortCriteria.TIME);
-		assertEquals(Arrays.asList(2, 1, 3), bowNumbers());
+		assertEquals(Arrays.asList(3, 1, 2), bowNumbers());
 	}
 
 	@Test
