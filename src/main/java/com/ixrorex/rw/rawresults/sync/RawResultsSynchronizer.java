@@ -198,9 +198,8 @@ public class RawResultsSynchronizer implements INotifyChangedListener, ESUpdateO
 	 */
 	public void dispose() {
 		removeBatchListener();
-		Regatta regatta = approvalRegatta;
-		if (regatta != null) {
-			regatta.eAdapters().remove(approvalAdapter);
+		if (approvalRegatta != null) {
+			approvalRegatta.eAdapters().remove(approvalAdapter);
 		}
 	}
 
